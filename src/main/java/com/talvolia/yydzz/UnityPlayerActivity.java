@@ -1,6 +1,7 @@
 package com.talvolia.yydzz;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -91,7 +92,7 @@ public class UnityPlayerActivity extends Activity
     				Log.d(TAG, "third login success => " + user);   				
     				// SetThirdInfo goes out before RegisterSDK so Unity already holds the id and
     				// name when it handles the register call.
-    				String UserInfo = "{\"id\":\""+user.getUid()+"\", \"name\":\""+user.getName()+"\"}";
+    				String UserInfo = "{\"id\":\""+user.getUid()+"\", \"name\":"+JSONObject.quote(user.getName())+"}";
     				UnityPlayer.UnitySendMessage("GetSkyConfig", "SetThirdInfo", UserInfo);
     				
     				Log.e(TAG, "UserInfo: "+UserInfo);
@@ -112,7 +113,7 @@ public class UnityPlayerActivity extends Activity
             public void onLoginFinished(boolean isSucceed, int statusCode, User user) {
                 if (isSucceed) {
                     Log.d(TAG, "third login success => " + user);
-				    String UserInfo = "{\"id\":\""+user.getUid()+"\", \"name\":\""+user.getName()+"\"}";
+				    String UserInfo = "{\"id\":\""+user.getUid()+"\", \"name\":"+JSONObject.quote(user.getName())+"}";
                     UnityPlayer.UnitySendMessage("GetSkyConfig", "SetThirdInfo", UserInfo);
                     Log.e(TAG, "UserInfo: "+UserInfo);
                     // Same flow as doRegister, except it ends in BindSDK so Unity links the
@@ -153,11 +154,11 @@ public class UnityPlayerActivity extends Activity
         	payPrice = Integer.parseInt(jo.optString("fee","0"))/100;// fee单位为分，换算为元
         	productName = jo.optString("feeDesc", null);
         	jo.optString("feeDesc", null);
-        	orderId = jo.optString("notifyId", null);
-			String extInfo = jo.optString("extInfo", null);
+        	orderId = jo.optString("notifyId", "");
+			String extInfo = jo.optString("extInfo", "{}");
 			JSONObject joExt = new JSONObject(extInfo);
 			joExt.optString("notifyUrl", null);
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
         // Either a zero amount or an empty order id stops the purchase before the SDK is called.
@@ -308,9 +309,14 @@ public class UnityPlayerActivity extends Activity
 		Uri url=Uri.parse(strurl);
 		intent.setData(url);
 		// The intent names the stock browser's package and class explicitly. On a device without
-		// that activity, startActivity throws ActivityNotFoundException.
+		// that activity, the link goes to the browser that the system picks.
 		intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-		startActivity(intent);             
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			intent.setComponent(null);
+			startActivity(intent);
+		}
 	}
 	
 	/***************************  官网SDK接入方法 *******************************/

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Process;
@@ -144,7 +146,8 @@ public class UnityPlayerActivityTest {
         sdk.setPlayerAccount(null);
         sdk.setRechargePaid(true);
         activity.doPurchase(ORDER);
-        assertEquals(RECHARGE, logs("OperateCenter").get(1));
+        activity.doPurchase(ORDER.replace(",\"extInfo\":\"{}\"", ""));
+        assertEquals(List.of(RECHARGE, RECHARGE), logs("OperateCenter").subList(1, 3));
         assertEquals(List.of(), sentToUnity());
     }
 
@@ -160,6 +163,7 @@ public class UnityPlayerActivityTest {
         sdk.setPlayerAccount(BOB);
         activity.doPurchase(ORDER);
         activity.doPurchase("not json");
+        activity.doPurchase(ORDER.replace("650", "6.5"));
         activity.doPurchase(ORDER.replace("650", "50"));
         assertEquals(List.of(RECHARGE), logs("OperateCenter").subList(1, logs("OperateCenter").size()));
     }
@@ -217,6 +221,19 @@ public class UnityPlayerActivityTest {
         assertEquals(Uri.parse("https://example.com/page"), intent.getData());
         assertEquals(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"),
                 intent.getComponent());
+    }
+
+    @Test
+    public void openUrlWithoutStockBrowserGoesToAnyBrowser() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/page"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, browser);
+        activity.OpenUrl("https://example.com/page");
+        assertTrue(view.filterEquals(shadowOf(activity).getNextStartedActivity()));
     }
 
     @Test
