@@ -2,6 +2,7 @@ package com.talvolia.yydzz;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -305,7 +306,7 @@ public class UnityPlayerActivity extends Activity
 	
 	public void OpenUrl (String strurl) {
 		Intent intent =new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri url=Uri.parse(strurl);
 		intent.setData(url);
 		// The intent names the stock browser's package and class explicitly. On a device without
@@ -401,7 +402,7 @@ public class UnityPlayerActivity extends Activity
 	 */
 	public String getSkyConfig() throws PackageManager.NameNotFoundException {
 		Log.i("skyconfig", "unity try get skyconfig");
-		TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		String szImsi = "";
 		String szImei = "";
 		String version_name = "";
@@ -487,14 +488,14 @@ public class UnityPlayerActivity extends Activity
 		public String getIMEI()
     	{
     		// Reads through the static Instance, so it works only after onCreate has run.
-    		TelephonyManager telephonyManager = (TelephonyManager) Instance.getSystemService("phone");
+    		TelephonyManager telephonyManager = (TelephonyManager) Instance.getSystemService(Context.TELEPHONY_SERVICE);
     		String imei = telephonyManager.getDeviceId();
     		return imei;
     	}
 
     	public String getIMSI(){
     		TelephonyManager mTelephonyMgr;
-			mTelephonyMgr =  (TelephonyManager)Instance.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+			mTelephonyMgr =  (TelephonyManager)Instance.getSystemService(Context.TELEPHONY_SERVICE);
 			String imsi = mTelephonyMgr.getSubscriberId();
 			return imsi;
     	}
