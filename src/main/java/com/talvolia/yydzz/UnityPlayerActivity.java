@@ -154,7 +154,6 @@ public class UnityPlayerActivity extends Activity
         	// yuan, and "50" gives 0, which aborts the purchase.
         	payPrice = Integer.parseInt(jo.optString("fee","0"))/100;// fee单位为分，换算为元
         	productName = jo.optString("feeDesc", null);
-        	jo.optString("feeDesc", null);
         	orderId = jo.optString("notifyId", "");
 			String extInfo = jo.optString("extInfo", "{}");
 			JSONObject joExt = new JSONObject(extInfo);
@@ -489,14 +488,11 @@ public class UnityPlayerActivity extends Activity
     	{
     		// Reads through the static Instance, so it works only after onCreate has run.
     		TelephonyManager telephonyManager = (TelephonyManager) Instance.getSystemService(Context.TELEPHONY_SERVICE);
-    		String imei = telephonyManager.getDeviceId();
-    		return imei;
+    		return telephonyManager.getDeviceId();
     	}
 
     	public String getIMSI(){
-    		TelephonyManager mTelephonyMgr;
-			mTelephonyMgr =  (TelephonyManager)Instance.getSystemService(Context.TELEPHONY_SERVICE);
-			String imsi = mTelephonyMgr.getSubscriberId();
-			return imsi;
+			TelephonyManager telephonyManager = (TelephonyManager)Instance.getSystemService(Context.TELEPHONY_SERVICE);
+			return telephonyManager.getSubscriberId();
     	}
 }
